@@ -1,0 +1,42 @@
+package fentetec.Manager;
+
+import java.util.Queue;
+
+import fentetec.Event.STEvent;
+import fentetec.Queuer.STQueuer;
+import fentetec.Sender.STSender;
+import fentetec.Utilities.NetworkManager;
+
+/**
+ * @hide
+ * Runnable run periodically by scheduler to clear the event queue by dequeueing events and adding them to the sender.
+ * When network is not available this task does nothing.
+ * When there is network available and the sender has no pending events, this task creates a background thread that
+ * dequeues events from file and adds them to the sender for batch send processing.
+ */
+public class QueueCheckerRunnable implements Runnable {
+
+    /**
+     * At most this many events move from disk to the sender on each run.
+     */
+    private static final int NUM_EVENTS_TO_DEQUEUE = 3;
+
+    @Override
+    public void run() {
+        // The sender is refilled only once its in-memory queue is empty, so disk events are taken
+        // no faster than they are sent.
+        if (NetworkManager.isNetworkAvailable() && !STSender.hasEvents() && !STQueuer.isEmpty()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Queue<STEvent> events = STQueuer.getEvents(NUM_EVENTS_TO_DEQUEUE);
+                    // The disk queue can empty between the check above and this thread's dequeue.
+                    if (!events.isEmpty()) {
+                        STSender.addEvents(events);
+                        STSender.sendEvents();
+                    }
+                }
+            }).start();
+        }
+    }
+}
