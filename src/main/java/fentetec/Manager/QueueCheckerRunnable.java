@@ -11,8 +11,9 @@ import fentetec.Utilities.NetworkManager;
  * @hide
  * Runnable run periodically by scheduler to clear the event queue by dequeueing events and adding them to the sender.
  * When network is not available this task does nothing.
- * When there is network available and the sender has no pending events, this task creates a background thread that
- * dequeues events from file and adds them to the sender for batch send processing.
+ * When there is network available and the sender still holds events (put back after a failed request), this task
+ * sends them again. When the sender has no pending events, it creates a background thread that dequeues events from
+ * file and adds them to the sender for batch send processing.
  */
 public class QueueCheckerRunnable implements Runnable {
 
@@ -24,8 +25,10 @@ public class QueueCheckerRunnable implements Runnable {
     @Override
     public void run() {
         // The sender is refilled only once its in-memory queue is empty, so disk events are taken
-        // no faster than they are sent.
-        if (NetworkManager.isNetworkAvailable() && !STSender.hasEvents() && !STQueuer.isEmpty()) {
+        // no faster than they are sent. Events it still holds are sent again first.
+        if (NetworkManager.isNetworkAvailable() && STSender.hasEvents()) {
+            STSender.sendEvents();
+        } else if (NetworkManager.isNetworkAvailable() && !STQueuer.isEmpty()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

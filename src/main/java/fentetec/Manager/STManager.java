@@ -3,7 +3,7 @@ package fentetec.Manager;
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.Queue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -65,13 +65,13 @@ public class STManager {
         // empty. The event stays queued for the periodic check.
         if (!NetworkManager.isNetworkAvailable() || STSender.hasEvents() || STQueuer.isEmpty())
             return;
-        ConcurrentLinkedQueue<STEvent> eventsList = STQueuer.getEvents(NUM_EVENTS_TO_DEQUEUE);
+        Queue<STEvent> eventsList = STQueuer.getEvents(NUM_EVENTS_TO_DEQUEUE);
         // An empty batch is never handed to the sender.
         if(eventsList.isEmpty())
             return;
         STSender.addEvents(eventsList);
         STSender.setNetworkStatus(true);
-        STSender.send();
+        STSender.sendEvents();
     }
 
     public static void setPushToken(String token)

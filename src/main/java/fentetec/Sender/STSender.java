@@ -45,7 +45,7 @@ public class STSender {
     private static final String BASE_TRACK_URL = "/horizon/apptrack";
     private static String trackUrl = "";
 
-    // TODO: remove hardcoded reference
+    // app registration URL, changed with setRegisterUrl
     private static String REGISTER_URL = "https://api.register.example";
 
     // how many failed attempts to send an event can be made before deleting it
@@ -53,6 +53,15 @@ public class STSender {
 
     public static synchronized void setBaseUrl(String baseUrl) {
         trackUrl = "https://" + baseUrl + BASE_TRACK_URL;
+    }
+
+    /**
+     * Set the URL that app registration requests are sent to.
+     *
+     * @param registerUrl The full registration URL, such as <code>https://localhost:8443/</code>.
+     */
+    public static synchronized void setRegisterUrl(String registerUrl) {
+        REGISTER_URL = registerUrl;
     }
 
     /**
