@@ -81,7 +81,7 @@ public class ApiServer implements HttpHandler {
         }
         String appId = params.get("app_id");
         String uuid = params.get("uuid");
-        System.out.println("registered app_id=" + appId + " uuid=" + uuid);
+        System.out.println("registered app_id=" + appId + " uuid=" + uuid + " mid=" + params.get("mid"));
         answer(exchange, 200, "{\"hid\":" + hid(appId, uuid) + "}");
     }
 

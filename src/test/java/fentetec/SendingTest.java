@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.Queue;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,6 +29,7 @@ import fentetec.Event.STEvent;
 import fentetec.Manager.Fentetec;
 import fentetec.Manager.STManager;
 import fentetec.Queuer.STQueuer;
+import fentetec.Sender.AsyncRequestSemaphore;
 import fentetec.Sender.STSender;
 import fentetec.Utilities.RequestBuilder;
 
@@ -73,7 +81,7 @@ public class SendingTest {
         RequestBuilder.setHID(null);
         assertNull(RequestBuilder.buildAppTrackRequest(new STEvent()));
         register();
-        assertNotNull(server.await("registered app_id=android-app uuid=a@a.com", 100));
+        assertNotNull(server.await("registered app_id=android-app uuid=a@a.com mid=token", 100));
     }
 
     @Test
@@ -107,7 +115,7 @@ public class SendingTest {
     }
 
     @Test
-    public void eventsWithoutHidAndExpiredEventsAreDropped() throws Exception {
+    public void eventsWaitForTheHidAndExpiredEventsAreDropped() throws Exception {
         RequestBuilder.setHID(null);
         Fentetec.addEvent(new FentetecEvent.Builder().event("no-hid").build());
         for (int i = 0; i < 100 && !logged("without HID"); i++) {
@@ -121,7 +129,43 @@ public class SendingTest {
         Fentetec.addEvents(new FentetecEvent[] { expired, new FentetecEvent.Builder().event("fresh").build() });
         assertNotNull(server.await("event=fresh", 10000));
         assertNull(server.await("event=expired", 1000));
-        assertNull(server.await("event=no-hid", 0));
+        assertNotNull(server.await("event=no-hid", 0));
+    }
+
+    @Test
+    public void anEventRefusedAtTheRequestLimitIsKept() throws Exception {
+        register();
+        Queue<STEvent> queue = new LinkedList<STEvent>();
+        queue.add(new FentetecEvent.Builder().event("limit").build().getSTEvent());
+        int started = 0;
+        while (AsyncRequestSemaphore.started()) {
+            started++;
+        }
+        STSender.addEvents(queue);
+        STSender.sendEvents();
+        boolean kept = STSender.hasEvents();
+        for (; started > 0; started--) {
+            AsyncRequestSemaphore.ended();
+        }
+        assertTrue(kept);
+        assertNotNull(server.await("event=limit", 10000));
+    }
+
+    @Test
+    public void sendingResumesWhenTheNetworkComesBack() throws Exception {
+        register();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        STSender.testSend("https://localhost:" + server.port + "/");
+        for (int i = 0; i < 100 && !logged("network is not available"); i++) {
+            StandIn.idle(100);
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(logged("network is not available"));
+        Fentetec.addEvent(new FentetecEvent.Builder().event("back").build());
+        assertNotNull(server.await("event=back", 10000));
     }
 
     @Test

@@ -13,6 +13,7 @@ import fentetec.Queuer.STQueuer;
 import fentetec.Sender.STSender;
 import fentetec.Utilities.Logger;
 import fentetec.Utilities.NetworkManager;
+import fentetec.Utilities.RequestBuilder;
 
 /**
  * Core class of the SDK. This class queues {@link FentetecEvent} objects and schedules
@@ -107,12 +108,13 @@ public class Fentetec  {
     }
 
     /**
-     * Stores the user's push token and, if network is available, sends an app registration request.
+     * Stores the user's push token and, if network is available, sends an app registration request that holds it.
      *
      * @param pushToken The user's push token provided by the platform push SDK
      */
     public static void setPushToken(String pushToken) {
         mid = pushToken;
+        RequestBuilder.setPushToken(mid);
         // Without network, no registration is made here, and this method does not try again later.
         if (NetworkManager.isNetworkAvailable()) {
             try {

@@ -14,6 +14,7 @@ import fentetec.Queuer.STQueuer;
 import fentetec.Sender.STSender;
 import fentetec.Utilities.Logger;
 import fentetec.Utilities.NetworkManager;
+import fentetec.Utilities.RequestBuilder;
 
 public class STManager {
 
@@ -77,6 +78,7 @@ public class STManager {
     public static void setPushToken(String token)
     {
         mid = token;
+        RequestBuilder.setPushToken(mid);
     }
 
     public static void setWiFi(boolean on)

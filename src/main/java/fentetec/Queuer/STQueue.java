@@ -115,9 +115,10 @@ public class STQueue {
      */
     public static synchronized void destroy() throws IOException {
         // This is the same path as in init. If the delete fails, the existing queue object stays
-        // in use.
+        // in use; otherwise it is closed and replaced.
         File queueFile = new File(context.getFilesDir() + File.separator + fileName);
         if (queueFile.delete()) {
+            queue.close();
             queue = new FileObjectQueue<STEvent>(queueFile, converter);
             Logger.w("Queue was destroyed.");
         } else {

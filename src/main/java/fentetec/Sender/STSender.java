@@ -192,6 +192,7 @@ public class STSender {
      * Processing of the queue stops when:
      * 1. the STSender queue is empty
      * 2. or network is marked as not active
+     * 3. or there is no HID yet, or the request limit is reached; the event is then put back
      */
     public static synchronized void sendEvents() {
 
@@ -214,11 +215,11 @@ public class STSender {
 
             // fetch params required to send this event
             final RequestParams params = RequestBuilder.buildAppTrackRequest(event);
-            // Without an HID, the event is dropped rather than put back, and the loop moves on to
-            // the next one.
+            // Without an HID, the event is put back and sending stops until a later call.
             if (params == null) {
                 Logger.w("Attempted to send event without HID. Cancelled sending.");
-                continue;
+                events.add(event);
+                return;
             }
 
             // only send if limit of asynchronous requests has not been reached
@@ -272,6 +273,10 @@ public class STSender {
                     }
                 });
 
+            } else {
+                // At the limit, the event is put back and sending stops until a later call.
+                events.add(event);
+                return;
             }
 
         }

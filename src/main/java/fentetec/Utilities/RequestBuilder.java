@@ -19,7 +19,9 @@ public class RequestBuilder {
 	private static final String DEVICE_VERSION = "device_version";
 	private static final String APP_ID = "app_id";
 	private static final String SIG = "sig";
+	private static final String MID = "mid";
 	private static String HorizonID;
+	private static String PushToken;
 
 	// AppTrack request params
 	private static final String HID = "hid";
@@ -38,6 +40,10 @@ public class RequestBuilder {
 		HorizonID = hid;
 	}
 
+	public static void setPushToken(String pushToken) {
+		PushToken = pushToken;
+	}
+
 	public static RequestParams buildAppRegistrationRequest()
 			throws NoSuchAlgorithmException {
 		// API key, UUID, Device Type, Device Version, App ID
@@ -48,6 +54,8 @@ public class RequestBuilder {
 		params.put(DEVICE_VERSION, "4");
 		params.put(APP_ID, "android-app");
 		params.put("format", "json");
+		// The push token is left out until one is set.
+		params.put(MID, PushToken);
 
 		// calculate signature
 		String sig = hashMD5(params, API_SECRET_VALUE);
