@@ -76,6 +76,14 @@ public class SendingTest {
         return false;
     }
 
+    // Runs the main looper until a log line holds the text, at most the given number of times 100 ms.
+    private static boolean awaitLog(String text, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !logged(text); i++) {
+            StandIn.idle(100);
+        }
+        return logged(text);
+    }
+
     @Test
     public void registrationStoresTheHid() throws Exception {
         RequestBuilder.setHID(null);
@@ -118,10 +126,7 @@ public class SendingTest {
     public void eventsWaitForTheHidAndExpiredEventsAreDropped() throws Exception {
         RequestBuilder.setHID(null);
         Fentetec.addEvent(new FentetecEvent.Builder().event("no-hid").build());
-        for (int i = 0; i < 100 && !logged("without HID"); i++) {
-            StandIn.idle(100);
-        }
-        assertTrue(logged("without HID"));
+        assertTrue(awaitLog("without HID", 100));
 
         register();
         FentetecEvent expired = new FentetecEvent.Builder().event("expired").build();
@@ -159,11 +164,9 @@ public class SendingTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         STSender.testSend("https://localhost:" + server.port + "/");
-        for (int i = 0; i < 100 && !logged("network is not available"); i++) {
-            StandIn.idle(100);
-        }
+        boolean latched = awaitLog("network is not available", 100);
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        assertTrue(logged("network is not available"));
+        assertTrue(latched);
         Fentetec.addEvent(new FentetecEvent.Builder().event("back").build());
         assertNotNull(server.await("event=back", 10000));
     }
@@ -173,10 +176,7 @@ public class SendingTest {
         register();
         server.stop();
         Fentetec.addEvent(new FentetecEvent.Builder().event("while-down").build());
-        for (int i = 0; i < 300 && !logged("Unable to send request"); i++) {
-            StandIn.idle(100);
-        }
-        assertTrue(logged("Unable to send request"));
+        assertTrue(awaitLog("Unable to send request", 300));
 
         server = new StandIn(server.port);
         assertNotNull(server.await("event=while-down", 15000));
