@@ -42,14 +42,14 @@ public class STEventDeserializer implements JsonDeserializer<STEvent> {
             event.setUrl(url.getAsString());
         }
 
-        JsonElement date = jsonObject.get("event");
-        if (date != null && !date.isJsonNull()) {
-            event.setEvent(date.getAsString());
+        JsonElement eventName = jsonObject.get("event");
+        if (eventName != null && !eventName.isJsonNull()) {
+            event.setEvent(eventName.getAsString());
         }
 
         // The date is parsed from the element's JSON text, so it must be a bare integer; for
         // example, 1500 gives 1500L.
-        date = jsonObject.get("date");
+        JsonElement date = jsonObject.get("date");
         if (date != null) {
             event.setDate(Long.parseLong(date.toString()));
         }
