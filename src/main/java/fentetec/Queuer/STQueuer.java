@@ -73,10 +73,9 @@ public class STQueuer {
 
         // dequeue as many events as possible from disk queue
         for (int i = 0; i < n; i++) {
-            STEvent event = null;
             // The size read and the dequeues all run under this class's lock, so other STQueuer
             // calls cannot take events in between.
-            event = STQueue.dequeue();
+            STEvent event = STQueue.dequeue();
 
             // avoid outputting problems with invalid events from the queue in disk
             if (event != null) {

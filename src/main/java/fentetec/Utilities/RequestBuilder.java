@@ -111,8 +111,7 @@ public class RequestBuilder {
 		md.update(arrangedParams.getBytes(), 0, arrangedParams.length());
 		// A signum of 1 reads the digest as unsigned, and %032x keeps leading zeros, so the result
 		// is always 32 hex digits.
-		String hash = String.format("%032x", new BigInteger(1, md.digest()));
-		return hash;
+		return String.format("%032x", new BigInteger(1, md.digest()));
 	}
 
 	// ///////////////////////////////////////////////////////////////
