@@ -46,7 +46,7 @@ public class STSender {
     private static String trackUrl = "";
 
     // app registration URL, changed with setRegisterUrl
-    private static String REGISTER_URL = "https://api.register.example";
+    private static String registerUrl = "https://api.register.example";
 
     // how many failed attempts to send an event can be made before deleting it
     private static final int ATTEMPT_LIMIT = 5;
@@ -58,10 +58,10 @@ public class STSender {
     /**
      * Set the URL that app registration requests are sent to.
      *
-     * @param registerUrl The full registration URL, such as <code>https://localhost:8443/</code>.
+     * @param url The full registration URL, such as <code>https://localhost:8443/</code>.
      */
-    public static synchronized void setRegisterUrl(String registerUrl) {
-        REGISTER_URL = registerUrl;
+    public static synchronized void setRegisterUrl(String url) {
+        registerUrl = url;
     }
 
     /**
@@ -138,7 +138,7 @@ public class STSender {
     public static synchronized void registerApp() throws NoSuchAlgorithmException {
         if (isNetworkActive) {
             RequestParams params = RequestBuilder.buildAppRegistrationRequest();
-            client.get(REGISTER_URL, params, new AsyncHttpResponseHandler() {
+            client.get(registerUrl, params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, String response) {
