@@ -25,12 +25,15 @@ public class QueueCheckerRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (!NetworkManager.isNetworkAvailable()) {
+            return;
+        }
         // The sender is refilled only once its in-memory queue is empty, so disk events are taken
         // no faster than they are sent. Events it still holds are sent again first.
-        if (NetworkManager.isNetworkAvailable() && STSender.hasEvents()) {
+        if (STSender.hasEvents()) {
             STSender.setNetworkStatus(true);
             STSender.sendEvents();
-        } else if (NetworkManager.isNetworkAvailable() && !STQueuer.isEmpty()) {
+        } else if (!STQueuer.isEmpty()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
